@@ -1,0 +1,10 @@
+// Stand-in for the form platform's query service, over the data service's store.
+package kd.bos.servicehelper;
+
+import kd.bos.orm.query.QFilter;
+
+public class QueryServiceHelper {
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(entityName, "id", filters).length > 0;
+    }
+}
