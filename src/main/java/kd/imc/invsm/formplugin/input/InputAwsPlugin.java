@@ -98,7 +98,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             String url = (String)this.getModel().getValue("url");
             String proxy = (String)this.getModel().getValue("proxy");
             String type =  (String)this.getModel().getValue("type");
-            String clientId = (String)this.getModel().getValue("clientId");
+            String clientId = (String)this.getModel().getValue("clientid");
             // The secrets come from the page cache because the model holds masked text.
             String clientsecret = page.get("clientsecret");
             String encryptkey = page.get("encryptkey");
@@ -133,7 +133,6 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             if(proxy!=null  && !"".equals(proxy)) {
                 list.add(createDynamicObject("proxy", proxy));
             }
-            // Stored under the lowercase key "clientid".
             list.add(createDynamicObject("clientid",clientId));
             list.add(createDynamicObject("clientsecret",clientsecret));
             list.add(createDynamicObject("encryptkey",encryptkey));
@@ -146,7 +145,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         }else if("test".equals(key)) {
             String url = (String)this.getModel().getValue("url");
             String proxy = (String)this.getModel().getValue("proxy");
-            String clientId = (String)this.getModel().getValue("clientId");
+            String clientId = (String)this.getModel().getValue("clientid");
             String clientsecret = page.get("clientsecret");
             // The test uses the current, unsaved form values.
             this.getAccessToken(url, proxy, clientId, clientsecret);
