@@ -133,12 +133,6 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
         for (String urlFieldName : urlFields) {
             String callBackUrl = (String) getModel().getValue(urlFieldName);
             if (StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx)) {
-                String[] str = callBackUrl.split(",");
-                // A value with 4 or more comma-separated parts, such as "a,b,c,d", ends the whole
-                // check as passed, so any remaining fields go unchecked.
-                if (str.length >= 4) {
-                    return "";
-                }
                 TextEdit trol = getControl(urlFieldName);
                 return String.format(ResManager.loadKDString("请输入正确的%1$s:http(s)://***", "APPAccessConfigNewPagePlugin_6", "imc-invsm-formplugin"),
                         trol.getProperty().getDisplayName().getLocaleValue());

@@ -51,12 +51,12 @@ class APPAccessConfigNewPagePluginTest {
         HostSession.run("user 9", "grant invsm_app_access_config ITEM_NEW", "open invsm_app_access_new", "set code DUP01", "click btn_save");
         String out = HostSession.run("user 9", "open invsm_app_access_new", "set code ERR01", "set encryption_type 0", "click btn_save",
                 "set aes_pwds abc-DEF123456789", "click btn_save",
-                "set aes_pwds abcDEF1234567890", "set callback_url_two www.example.com", "click btn_save",
+                "set aes_pwds abcDEF1234567890", "set callback_url a,b,c,d", "click btn_save", "set callback_url", "set callback_url_two www.example.com", "click btn_save",
                 "set callback_url_two", "set code DUP01", "click btn_save",
                 "set code EAS", "click btn_save",
                 "user 10", "set code ERR01", "click btn_save",
                 "open invsm_app_access_new " + stored("DUP01").getPkValue(), "set encryption_type 1", "click btn_save");
-        assertEquals(List.of("error: 数据加密策略为AES+BASE64,请输入AES加密秘钥", "error: AES秘钥只能是16位数字、字母的组合",
+        assertEquals(List.of("error: 数据加密策略为AES+BASE64,请输入AES加密秘钥", "error: AES秘钥只能是16位数字、字母的组合", "error: 请输入正确的回调地址:http(s)://***",
                 "error: 请输入正确的回调地址二:http(s)://***", "error: 业务系统编码:【DUP01】已存在,请勿重复添加", "error: 不支持的系统编码",
                 "error: 无权限：invsm_app_access_config ITEM_NEW", "error: 无权限：invsm_app_access_config ITEM_EDIT"), out.lines().toList());
         assertNull(stored("ERR01"));
