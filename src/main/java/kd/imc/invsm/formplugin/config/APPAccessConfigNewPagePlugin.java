@@ -45,6 +45,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
         // the form stays as a blank new entry.
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("invsm_app_access_config", "id", new QFilter("id", "=", configId).toArray());
         if (dynamicObject == null) {
+            customParams.remove("pkId");
             return;
         }
 

@@ -38,12 +38,14 @@ class APPAccessConfigNewPagePluginTest {
         HostSession.run("user 8", "grant invsm_app_access_config ITEM_NEW", "grant invsm_app_access_config ITEM_EDIT", "open invsm_app_access_new",
                 "set code EDIT01", "set encryption_type 0", "set aes_pwds abcDEF1234567890", "click btn_save");
         String out = HostSession.run("user 8", "open invsm_app_access_new " + stored("EDIT01").getPkValue(), "show", "set encryption_type 1", "click btn_save",
-                "open invsm_app_access_new 999", "show");
+                "open invsm_app_access_new 999", "show", "set code EDIT99", "click btn_save");
         assertTrue(out.startsWith("code (接入系统编码) = EDIT01 [disabled]\nname (接入系统名称) = null\nencryption_type (数据加密方式) = 0\naes_pwds (AES加密秘钥) = abcDEF1234567890\n"));
         assertTrue(out.contains("\nclosed: invsm_app_access_new\ncode (接入系统编码) = null\n"));
         DynamicObject row = stored("EDIT01");
         assertEquals(List.of("1", "", 8L), List.of(row.get("encryption_type"), row.get("aes_pwds"), row.get("modifier")));
         assertNotNull(row.get("modify_time"));
+        assertTrue(out.endsWith("remark (备注) = null\nclosed: invsm_app_access_new\n"));
+        assertEquals(8L, stored("EDIT99").get("creater"));
     }
 
     @Test
