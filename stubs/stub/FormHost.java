@@ -6,7 +6,6 @@ package stub;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +39,7 @@ public class FormHost {
                 switch (words[0]) {
                     case "user" -> RequestContext.get().setUserId(Long.parseLong(words[1]));
                     case "grant" -> PermissionServiceHelper.grant(RequestContext.get().getUserId(), words[1], ImcPermItemEnum.valueOf(words[2]).name());
-                    case "open" -> form = FormView.open(words[1], new HashMap<>(words.length > 2 ? Map.of("pkId", words[2]) : Map.of()));
+                    case "open" -> form = FormView.open(words[1], words.length > 2 ? Map.of("pkId", words[2]) : Map.of());
                     case "set" -> {
                         Control field = form.getControl(words[1]);
                         if (!(field instanceof TextEdit) || !field.visible || !field.enable) {

@@ -36,7 +36,7 @@ public class FormView {
 
     private FormView(String formId, Map<String, Object> customParams) {
         this.formId = formId;
-        this.customParams = customParams;
+        this.customParams = new HashMap<>(customParams);
     }
 
     public static FormView open(String formId, Map<String, Object> customParams) throws Exception {
