@@ -54,25 +54,25 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         // Loading runs between beginInit and endInit, so these values are set as initial data
         // rather than as user edits.
         getModel().beginInit();
-        for(DynamicObject conifg:collection) {
-            String key = conifg.getString("config_key");
-            String value = conifg.getString("config_value");
+        for(DynamicObject config:collection) {
+            String key = config.getString("config_key");
+            String value = config.getString("config_value");
             // The test URL is filled in only when a url row exists with a null value.
             if(value == null && ("dim_imc_config_fpy_url").equals(key)) {
                 getModel().setValue("url", "https://api-dev.invoice-cloud.example/test");
             }
             // For example, "dim_imc_config_fpy_proxy" becomes "proxy". Rows with no matching
             // control, or with a null value, are skipped.
-            String contrlKey = key.replace("dim_imc_config_fpy_", "");
-            Control control = this.getControl(contrlKey);
+            String controlKey = key.replace("dim_imc_config_fpy_", "");
+            Control control = this.getControl(controlKey);
             if(control != null && value != null) {
                 // The real secret is held in the page cache and the model shows only the masked
                 // form. Save and test read the cache, never the model.
-                if("clientsecret".equals(contrlKey) || "encryptkey".equals(contrlKey)) {
-                    page.put(contrlKey, value);
-                    getModel().setValue(contrlKey, encrypt(value));
+                if("clientsecret".equals(controlKey) || "encryptkey".equals(controlKey)) {
+                    page.put(controlKey, value);
+                    getModel().setValue(controlKey, encrypt(value));
                 }else {
-                    getModel().setValue(contrlKey, value);
+                    getModel().setValue(controlKey, value);
                 }
             }
         }
@@ -228,8 +228,8 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             // that cannot be parsed falls through to the authentication-failed message.
             if (statusCode == 200) {
                 try {
-                    JSONObject jons = JSONObject.parseObject(rs);
-                    String  code= jons.getString("errcode");
+                    JSONObject json = JSONObject.parseObject(rs);
+                    String  code= json.getString("errcode");
                     if("0000".equals(code)) {
                         this.getView().showMessage(String.format(ResManager.loadKDString("连接成功，认证成功。URL：%1$s,Http状态：%2$s,接口回参：%3$s", "InputAwsPlugin_23","imc-invsm-formplugin"),url,statusCode,rs));
                         return;
