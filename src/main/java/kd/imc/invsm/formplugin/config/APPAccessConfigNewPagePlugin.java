@@ -134,9 +134,9 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
         for (String urlFieldName : urlFields) {
             String callBackUrl = (String) getModel().getValue(urlFieldName);
             if (StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx)) {
-                TextEdit trol = getControl(urlFieldName);
+                TextEdit urlEdit = getControl(urlFieldName);
                 return String.format(ResManager.loadKDString("请输入正确的%1$s:http(s)://***", "APPAccessConfigNewPagePlugin_6", "imc-invsm-formplugin"),
-                        trol.getProperty().getDisplayName().getLocaleValue());
+                        urlEdit.getProperty().getDisplayName().getLocaleValue());
             }
         }
         return "";
